@@ -20,15 +20,13 @@ public class LJavaVersion
         int underscoreIndex = versionString.indexOf("_");
         if(underscoreIndex > 0)
             updatePart = versionString.substring(underscoreIndex + 1);
-        // Major and minor are single characters at positions 0 and 2, so "1.6.0_20" gives 1, 6,
-        // micro 0 and update 20, which is 16020.
-        majorPart = versionString.substring(0, 1);
-        String minorPart = versionString.substring(2, 3);
-        String microPart = null;
-        if(underscoreIndex > 0)
-            microPart = versionString.substring(4, underscoreIndex);
-        else
-            microPart = versionString.substring(4);
+        // Major, minor and micro are the dot-separated numbers before the underscore, so
+        // "1.6.0_20" gives 1, 6, micro 0 and update 20, which is 16020, and "17.0.15" gives 171500.
+        // A missing minor or micro counts as 0.
+        String[] parts = (underscoreIndex > 0 ? versionString.substring(0, underscoreIndex) : versionString).split("\\.");
+        majorPart = parts[0];
+        String minorPart = parts.length > 1 ? parts[1] : "0";
+        String microPart = parts.length > 2 ? parts[2] : "0";
         int major = Integer.parseInt(majorPart);
         int minor = Integer.parseInt(minorPart);
         int micro = Integer.parseInt(microPart);

@@ -30,6 +30,7 @@ public abstract class LMainWindow extends JApplet implements Runnable
 	public abstract void InitDialog();
 	public abstract void DestroyDialog();
     public abstract void EnableControls();	 
+    public abstract void LayoutControls();
     public abstract void EvMouseClicked(MouseEvent e);
     public abstract void EvMouseMove(MouseEvent e);
     public abstract void EvMouseOut(MouseEvent e);
