@@ -81,18 +81,17 @@ public class LHTTPSoundSink extends LSoundSink
 		do 
 		{
 			int todo = iEnd - iSize;
-			// Samples fill a 160-sample buffer. Each full buffer is encoded to 33 GSM bytes and
-			// flushed at once.
+			// Samples fill a 160-sample buffer until all are used; a partial frame stays there
+			// for the next call. Each full buffer is encoded to 33 GSM bytes and flushed at once.
 			int space = 160 - iSourcePosition;
 			if(space > todo) space = todo;
 
 			System.arraycopy(ai, iSize, src, iSourcePosition, space);
 
 			iSourcePosition += space;
+			iSize += space;
 			if(iSourcePosition >= 160)
 			{
-				iSize += space;
-
 				encoder.encode(src, result);
 
 				try
@@ -105,7 +104,7 @@ public class LHTTPSoundSink extends LSoundSink
 				iSourcePosition = 0;
 			}
 		} 
-		while(iSourcePosition < 160);
+		while(iSize < iEnd);
 	}
 
 	public void Close()
