@@ -9,10 +9,13 @@ import java.io.InputStream;
 class FileFrameReader
 	implements FrameReader
 {
+	private final File file;
 	private InputStream is = null;
+	private int pos = 0;
 
 	public FileFrameReader(File file)
 	{
+		this.file = file;
 		try
 		{
 			is = new FileInputStream(file);
@@ -40,16 +43,27 @@ class FileFrameReader
 			return false;
 		} else
 		{
+			// Each 33-byte frame holds 160 samples.
+			pos += 160;
 			return true;
 		}
 	}
 
+	// Reopens the file at the frame holding sample i.
 	public void Seek(int i)
 	{
+		pos = i / 160 * 160;
+		try
+		{
+			is.close();
+			is = new FileInputStream(file);
+			is.skip(pos / 160 * 33L);
+		}
+		catch(IOException ioexception) { }
 	}
 
 	public int GetPositionSample()
 	{
-		return 0;
+		return pos;
 	}
 }

@@ -153,7 +153,7 @@ public class LGSMAudioSource extends LSoundSource
 
 	public int GetPositionSample()
 	{
-		return frameReader.GetPositionSample() + (160 - DecodedFrameOffset);
+		return frameReader.GetPositionSample() - (160 - DecodedFrameOffset);
 	}
 
 }

@@ -15,7 +15,7 @@ public class LGSMFileTest
 	{
 		File f = File.createTempFile("tone", ".gsm");
 		f.deleteOnExit();
-		short[] tone = Tone.Tone(8000, 440, 8000);
+		short[] tone = TestSound.Tone(8000, 440, 8000);
 		LGSMAudioSink sink = new LGSMAudioSink(new FileOutputStream(f));
 		// odd block sizes so frames straddle Write calls
 		for(int i = 0; i < tone.length; i += 333)
@@ -27,8 +27,8 @@ public class LGSMFileTest
 		assertEquals(8000, source.GetEndSample());
 		short[] back = new short[8000];
 		source.Read(back, 0, 8000);
-		double a440 = Tone.Amplitude(back, 800, 8000, 440);
+		double a440 = TestSound.Amplitude(back, 800, 8000, 440);
 		assertTrue("440 Hz amplitude " + a440, a440 > 5000 && a440 < 11000);
-		assertTrue(Tone.Amplitude(back, 800, 8000, 1000) < 500);
+		assertTrue(TestSound.Amplitude(back, 800, 8000, 1000) < 500);
 	}
 }
