@@ -54,7 +54,7 @@ public class LDictationAudioSink extends LSoundSink
 			offset += bufRemain;
 			length -= bufRemain;
 			EncodeBufferToAudioCut();
-			InsertAudioCut();
+			InsertAudioCut(gsm.length);
 			pcmDataOffset = 0;
 		}
 
@@ -67,7 +67,7 @@ public class LDictationAudioSink extends LSoundSink
 
 	}
 
-	private final void InsertAudioCut()
+	private final void InsertAudioCut(int gsmBytes)
 	{
 		// A nonzero offset splits the current cut first. The tail goes after it, and the new cut
 		// is then added before the tail, so the order is head, new, tail.
@@ -77,7 +77,7 @@ public class LDictationAudioSink extends LSoundSink
 			LDictationAudioCut tail = new LDictationAudioCut(c, currentSample);
 			audioCuts.add(++currentIndex, tail);
 		}
-		LDictationAudioCut pcm = new LDictationAudioCut(gsm, gsm.length);
+		LDictationAudioCut pcm = new LDictationAudioCut(gsm, gsmBytes);
 		audioCuts.add(currentIndex, pcm);
 		currentSample = 0;
 		// The index now points at the tail, so the next block is inserted before it as well.
@@ -125,8 +125,9 @@ public class LDictationAudioSink extends LSoundSink
 		for(int i = 0; i < gsmframes; i++)
 			encoder.encode(pcmData, i * 160, gsm, i * 33);
 
-		LDictationAudioCut cut = new LDictationAudioCut(gsm, gsmframes * 33);
-		audioCuts.add(cut);
+		// The last part goes in at the position, like every full block, and is no longer pending.
+		InsertAudioCut(gsmframes * 33);
+		pcmDataOffset = 0;
 	}
 
 	public static int getLengthInSamples(List list)

@@ -19,7 +19,8 @@ public class LDictationAudioSource extends LSoundSource
 	/**
 	 * The decoder is static, so all instances share it.
 	 */
-	private static LGSMDecoder decoder;
+	private static LGSMDecoder decoder = new LGSMDecoder();
+	private final byte gsmFrame[] = new byte[33];
 
 	public LDictationAudioSource(List lAudioCuts_arg, int sEndSample)
 	{
@@ -45,6 +46,7 @@ public class LDictationAudioSource extends LSoundSource
 
 	public void Read(short samples[], int offset, int length)
 	{
+		sPosition += length;
 		while(length > 0) 
 		{
 			// Samples left over in the decoded frame are copied out first.
@@ -59,7 +61,7 @@ public class LDictationAudioSource extends LSoundSource
 				sDecodedOffset += n;
 				offset += n;
 				length -= n;
-				if(length < 0)
+				if(length <= 0)
 					return;
 			}
 			// Skip to the next cut that still has frames. Past the last cut, the rest of samples
@@ -70,12 +72,17 @@ public class LDictationAudioSource extends LSoundSource
 				if(iCurrentIndex >= lAudioCuts.size())
 				{
 					Arrays.fill(samples, offset, offset + length, (short)0);
-					break;
+					return;
 				}
 				dac = (LDictationAudioCut)lAudioCuts.get(iCurrentIndex);
 				iCurrentOffset = (dac.GetStartSample() / 160) * 33;
 				iCurrentEnd = (dac.GetEndSample() / 160) * 33;
 			}
+			// Decode the next frame of the current cut.
+			System.arraycopy(dac.Buffer, iCurrentOffset, gsmFrame, 0, 33);
+			int decoded[] = decoder.decode(gsmFrame);
+			for(int i = 0; i < 160; i++)
+				DecodedFrame[i] = (short)decoded[i];
 			sDecodedOffset = 0;
 			iCurrentOffset += 33;
 		}
