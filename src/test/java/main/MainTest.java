@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +24,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import gui.LDBDisplay;
+import gui.TestHost;
 import snd.AudioServerStub;
 
 // the applet in a host made here (the applet container's part); needs a display and the
@@ -45,7 +43,7 @@ public class MainTest
 			params.put("AUDIO_UPLOAD_URL", server.Url("room"));
 			params.put("FILE_MAIN_URL", server.Url("index.html"));
 			Main applet = new Main();
-			applet.setStub(Host(params));
+			applet.setStub(TestHost.Host(params, new URL(server.Url("")), shown));
 			applet.setSize(300, 115);
 			applet.init();
 			applet.start();
@@ -92,27 +90,5 @@ public class MainTest
 	{
 		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(
 				new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
-	}
-
-	AppletStub Host(Map<String, String> params) throws Exception
-	{
-		AppletContext context = (AppletContext)Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { AppletContext.class }, (proxy, method, args) -> {
-					if(method.getName().equals("showDocument"))
-						shown.add(args[0] + " " + args[1]);
-					return null;
-				});
-		URL base = new URL(params.get("FILE_MAIN_URL"));
-		return (AppletStub)Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { AppletStub.class }, (proxy, method, args) -> {
-					switch(method.getName())
-					{
-						case "getParameter": return params.get(args[0]);
-						case "getAppletContext": return context;
-						case "getDocumentBase": case "getCodeBase": return base;
-						case "isActive": return true;
-						default: return null;
-					}
-				});
 	}
 }
