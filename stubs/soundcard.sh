@@ -42,7 +42,8 @@ if [ -z "$raw" ]; then
 	# one second of a 440 Hz tone, s16be at 8000 Hz
 	[ -f "$raw" ] || perl -e 'print pack("s>*", map { int(8000 * sin(2 * 3.14159265358979 * 440 * $_ / 8000)) } 0 .. 7999)' >"$raw"
 fi
-( while :; do pacat --playback -d mic --format=s16be --rate=8000 --channels=1 --latency-msec=50 "$raw" || sleep 1; done ) \
+# one stream that never ends, so that the input never pauses
+( while :; do cat "$raw"; done | pacat --playback -d mic --format=s16be --rate=8000 --channels=1 --latency-msec=50 ) \
 	>/dev/null 2>&1 &
 echo $! >"$dir/feeder.pid"
 echo "soundcard: pulseaudio $(cat "$dir/pulseaudio.pid"), feeder $(cat "$dir/feeder.pid")"
