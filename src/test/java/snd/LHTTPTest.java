@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -13,19 +12,12 @@ import org.junit.Test;
 // the library against the audio server stand-in; needs the sound-card stand-in
 public class LHTTPTest
 {
-	static void ToneChannel(File f, int nSamples) throws Exception
-	{
-		LGSMAudioSink sink = new LGSMAudioSink(new FileOutputStream(f));
-		sink.Write(TestSound.Tone(nSamples, 440, 8000), 0, nSamples);
-		sink.Close();
-	}
-
 	@Test
 	public void streamsGsmFromTheServerAndPlaysIt() throws Exception
 	{
 		try(AudioServerStub server = new AudioServerStub("code"))
 		{
-			ToneChannel(new File(server.dir, "news.gsm"), 24000);
+			TestSound.ToneFile(new File(server.dir, "news.gsm"), 24000);
 			TestSound notify = new TestSound();
 			LSoundPlayer player = new LSoundPlayer();
 			player.SetNotify(notify);
@@ -43,7 +35,7 @@ public class LHTTPTest
 	{
 		try(AudioServerStub server = new AudioServerStub("code"))
 		{
-			ToneChannel(new File(server.dir, "news.gsm"), 24000);
+			TestSound.ToneFile(new File(server.dir, "news.gsm"), 24000);
 			TestSound.Speaker speaker = new TestSound.Speaker();
 			LPannedSoundPlayer player = new LPannedSoundPlayer(true);
 			player.Start(new LHTTPPannedSoundSource(server.Url("news?pan=-127")));
@@ -86,8 +78,7 @@ public class LHTTPTest
 			assertFalse(new File(server.dir, "vrs-1.gsm").exists());
 			byte[] gsm = Files.readAllBytes(new File(server.dir, "vrs-0.gsm").toPath());
 			assertTrue("frames " + gsm.length / 33, gsm.length >= 25 * 33 && gsm.length % 33 == 0);
-			short[] samples = new short[gsm.length / 33 * 160];
-			new LGSMAudioSource(LSoundRecorderTest.LUtilCuts(gsm)).Read(samples, 0, samples.length);
+			short[] samples = TestSound.Decode(gsm);
 			assertTrue(TestSound.Amplitude(samples, 800, samples.length, 440) > 4000);
 		}
 	}

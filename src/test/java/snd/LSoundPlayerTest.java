@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -16,9 +15,7 @@ public class LSoundPlayerTest
 	{
 		File f = File.createTempFile("tone", ".gsm");
 		f.deleteOnExit();
-		LGSMAudioSink sink = new LGSMAudioSink(new FileOutputStream(f));
-		sink.Write(TestSound.Tone(nSamples, 440, 8000), 0, nSamples);
-		sink.Close();
+		TestSound.ToneFile(f, nSamples);
 		return f;
 	}
 

@@ -51,9 +51,7 @@ public class LSoundRecorderTest
 		// one 100 ms block of silence a second
 		assertTrue("muted " + muted, muted >= 5 * 33 && muted <= 15 * 33);
 		assertEquals(-127, notify.loudestDB);
-		LGSMAudioSource silence = new LGSMAudioSource(LUtilCuts(gsm.toByteArray()));
-		short[] s = new short[muted / 33 * 160];
-		silence.Read(s, 0, s.length);
+		short[] s = TestSound.Decode(gsm.toByteArray());
 		assertTrue(LSoundBase.GetBufferPeak(s, 0, s.length) < 100);
 
 		recorder.Unmute();
@@ -62,12 +60,5 @@ public class LSoundRecorderTest
 		recorder.Stop();
 		assertTrue(gsm.size() - muted >= 20 * 33);
 		assertTrue(notify.loudestDB > -12);
-	}
-
-	static java.util.List LUtilCuts(byte[] gsm)
-	{
-		java.util.List cuts = new java.util.ArrayList();
-		gen.LUtil.GSMByteArray2AudioCutList(gsm, cuts, 50);
-		return cuts;
 	}
 }

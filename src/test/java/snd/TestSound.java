@@ -1,6 +1,8 @@
 package snd;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -15,6 +17,24 @@ public class TestSound implements LSoundPlayerNotify, LSoundRecorderNotify
 		short[] s = new short[nSamples];
 		for(int i = 0; i < nSamples; i++)
 			s[i] = (short)(amplitude * Math.sin(2 * Math.PI * hz * i / 8000.0));
+		return s;
+	}
+
+	// a 440 Hz tone written to f as GSM frames
+	public static void ToneFile(File f, int nSamples) throws IOException
+	{
+		LGSMAudioSink sink = new LGSMAudioSink(new FileOutputStream(f));
+		sink.Write(Tone(nSamples, 440, 8000), 0, nSamples);
+		sink.Close();
+	}
+
+	// GSM frames decoded to samples
+	public static short[] Decode(byte[] gsm)
+	{
+		List cuts = new ArrayList();
+		gen.LUtil.GSMByteArray2AudioCutList(gsm, cuts, 50);
+		short[] s = new short[gsm.length / 33 * 160];
+		new LGSMAudioSource(cuts).Read(s, 0, s.length);
 		return s;
 	}
 
@@ -37,15 +57,16 @@ public class TestSound implements LSoundPlayerNotify, LSoundRecorderNotify
 
 	// what happened, as "play", "stop", "record", and the loudest level reported
 	public final List<String> events = new ArrayList<String>();
+	public volatile int stops;
 	public volatile int loudestDB = -127;
 	public volatile int levels;
 
 	public synchronized void spntfPlay(int iFilterID) { events.add("play"); }
-	public synchronized void spntfStop(int iFilterID) { events.add("stop"); notifyAll(); }
+	public synchronized void spntfStop(int iFilterID) { events.add("stop"); stops++; notifyAll(); }
 	public void spntfTime(LSoundTime lstTime, int iFilterID) { }
 	public void spntfLevel(LDBMC dbmc, int iFilterID) { Level(dbmc); }
 	public synchronized void srntfRecord(int iSampleRate) { events.add("record"); }
-	public synchronized void srntfStop(int dwContext) { events.add("stop"); }
+	public synchronized void srntfStop(int dwContext) { events.add("stop"); stops++; }
 	public void srntfTime(LSoundTime st, int dwContext) { }
 	public void srntfLevel(LDBMC db, int dwContext) { Level(db); }
 
