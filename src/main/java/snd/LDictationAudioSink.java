@@ -99,7 +99,8 @@ public class LDictationAudioSink extends LSoundSink
 			if(accu >= sPosition)
 			{
 				currentIndex = i;
-				currentSample = cutlen - (accu - sPosition);
+				// The split takes its sample from the start of the shared buffer, not of the cut.
+				currentSample = cut.GetStartSample() + cutlen - (accu - sPosition);
 				break;
 			}
 		}

@@ -90,16 +90,18 @@ public class LDictationAudioSource extends LSoundSource
 
 	public void Seek(int pos)
 	{
-		iCurrentIndex = iCurrentOffset = iCurrentEnd = sPosition = 0;
+		iCurrentIndex = iCurrentOffset = iCurrentEnd = 0;
+		// The position is rounded down to a whole frame, which the next Read decodes first.
+		sPosition = pos - pos % 160;
+		sDecodedOffset = 160;
 		// pos is reduced by the length of each earlier cut until it falls inside one.
 		for(iCurrentIndex = 0; iCurrentIndex < lAudioCuts.size(); iCurrentIndex++)
 		{
 			dac = (LDictationAudioCut)lAudioCuts.get(iCurrentIndex);
 			if(pos <= dac.GetLengthSamples())
 			{
-				iCurrentOffset = (pos - dac.GetStartSample()) / 160 * 33;
-				sDecodedOffset = pos - iCurrentOffset / 33 * 160;
-				iCurrentOffset += 33;
+				iCurrentOffset = (dac.GetStartSample() + pos) / 160 * 33;
+				iCurrentEnd = (dac.GetEndSample() / 160) * 33;
 				break;
 			}
 			pos -= dac.GetLengthSamples();

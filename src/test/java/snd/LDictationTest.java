@@ -80,17 +80,10 @@ public class LDictationTest
 	@Test
 	public void insertGoesInAtItsTimeAndOnlyOnce() throws Exception
 	{
-		ByteArrayOutputStream gsm = new ByteArrayOutputStream();
-		LGSMAudioSink gsmSink = new LGSMAudioSink(gsm);
-		gsmSink.Write(TestSound.Tone(8000, 440, 8000), 0, 8000);
-		gsmSink.Close();
 		LDictation dict = new LDictation();
-		LUtil.GSMByteArray2AudioCutList(gsm.toByteArray(), dict.GetAudioCuts(), 10);
+		GSMCuts(TestSound.Tone(8000, 440, 8000), dict.GetAudioCuts(), 10);
 
-		LSoundSink sink = dict.OpenSink(new LSoundTime(500), LDictation.LDICTATION_RECORDMODE_INSERT);
-		sink.Write(new short[3000], 0, 3000);
-		sink.Close();
-		sink.Close();
+		Insert(dict, 500, 3000).Close();
 		assertEquals(Arrays.asList(1600, 1600, 800, 2560, 480, 800, 1600, 1600), CutLengths(dict));
 
 		short[] all = new short[11040];
@@ -98,6 +91,59 @@ public class LDictationTest
 		assertTrue(TestSound.Amplitude(all, 800, 4000, 440) > 5000);
 		assertTrue(TestSound.Amplitude(all, 4320, 6880, 440) < 500);
 		assertTrue(TestSound.Amplitude(all, 7360, 11040, 440) > 5000);
+	}
+
+	@Test
+	public void secondInsertInsideAnEarlierInsertsTailGoesInAtItsTime() throws Exception
+	{
+		LDictation dict = new LDictation();
+		GSMCuts(TestSound.Tone(8000, 440, 8000), dict.GetAudioCuts(), 16);
+		Insert(dict, 500, 1600);
+		Insert(dict, 760, 800);
+		String bounds = "";
+		for(Object cut : dict.GetAudioCuts())
+			bounds += ((LDictationAudioCut)cut).GetStartSample() + ".." + ((LDictationAudioCut)cut).GetEndSample() + " ";
+		assertEquals("0..2560 0..1440 0..1600 1440..1920 0..800 1920..2560 0..2560 0..320 ", bounds);
+	}
+
+	@Test
+	public void dictationSourceSeekReadsFromTheFrameOfThePosition() throws Exception
+	{
+		short[] pcm = new short[16000];
+		System.arraycopy(TestSound.Tone(8000, 440, 8000), 0, pcm, 8000, 8000);
+		List cuts = new ArrayList();
+		GSMCuts(pcm, cuts, 16);
+		LDictationAudioSource source = new LDictationAudioSource(cuts, 16000);
+		source.Seek(7040);
+		short[] s = new short[1600];
+		source.Read(s, 0, 1600);
+		String frames = "";
+		for(int i = 0; i < 1600; i += 160)
+			frames += TestSound.Amplitude(s, i, i + 160, 440) > 1000 ? "#" : ".";
+		assertEquals("......####", frames);
+		assertEquals(8640, source.GetPositionSample());
+		source.Seek(16000);
+		source.Read(s, 0, 160);
+		assertEquals(0, LSoundBase.GetBufferPeak(s, 0, 160));
+	}
+
+	// n silent samples inserted at ms
+	static LSoundSink Insert(LDictation dict, int ms, int n)
+	{
+		LSoundSink sink = dict.OpenSink(new LSoundTime(ms), LDictation.LDICTATION_RECORDMODE_INSERT);
+		sink.Write(new short[n], 0, n);
+		sink.Close();
+		return sink;
+	}
+
+	// pcm written as GSM frames and split into cuts of size frames
+	static void GSMCuts(short[] pcm, List cuts, int size)
+	{
+		ByteArrayOutputStream gsm = new ByteArrayOutputStream();
+		LGSMAudioSink gsmSink = new LGSMAudioSink(gsm);
+		gsmSink.Write(pcm, 0, pcm.length);
+		gsmSink.Close();
+		LUtil.GSMByteArray2AudioCutList(gsm.toByteArray(), cuts, size);
 	}
 
 	// needs a display
