@@ -5,9 +5,9 @@ public class LFile
     public static String GetFileNameFromPath(String pathName, String filePath)
     {
         int slashIndex = filePath.lastIndexOf("/");
-        // A path with no slash, or only a leading one, gives an empty string.
-        if (slashIndex <= 0)
-            return "";
+        // A path with no slash is the file name itself.
+        if (slashIndex < 0)
+            return filePath;
         return filePath.substring(slashIndex + 1);
     }
 }

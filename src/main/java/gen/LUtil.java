@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import snd.LDictationAudioCut;
@@ -69,7 +70,8 @@ public class LUtil
     }
 
     /**
-     * Reads the whole file into memory and splits it into cuts of nSize frames.
+     * Reads the whole file into memory and splits it into cuts of nSize frames. A file that cannot
+     * be opened or read throws UncheckedIOException and adds no cuts.
      */
     public static final void GSMFile2AudioCutList(File file, List list, int nSize)
     {
@@ -77,11 +79,14 @@ public class LUtil
 		try {
 			fi = new FileInputStream(file);
 		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
         byte data[] = new byte[(int)file.length()];
         try {
 			fi.read(data);
 		} catch (IOException e) {
+			try { fi.close(); } catch (IOException e2) { }
+			throw new UncheckedIOException(e);
 		}
         try {
 			fi.close();

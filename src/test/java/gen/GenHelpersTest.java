@@ -3,10 +3,12 @@ package gen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -65,8 +67,8 @@ public class GenHelpersTest
 	public void fileNameIsWhatFollowsTheLastSlash()
 	{
 		assertEquals("memo.gsm", LFile.GetFileNameFromPath("", "/audio/rooms/memo.gsm"));
-		assertEquals("", LFile.GetFileNameFromPath("", "memo.gsm"));
-		assertEquals("", LFile.GetFileNameFromPath("", "/memo.gsm"));
+		assertEquals("memo.gsm", LFile.GetFileNameFromPath("", "memo.gsm"));
+		assertEquals("memo.gsm", LFile.GetFileNameFromPath("", "/memo.gsm"));
 	}
 
 	@Test
@@ -91,5 +93,9 @@ public class GenHelpersTest
 		cuts.clear();
 		LUtil.GSMByteArray2AudioCutList(new byte[1650 + 32], cuts, 50);
 		assertEquals(1, cuts.size());
+
+		cuts.clear();
+		assertThrows(UncheckedIOException.class, () -> LUtil.GSMFile2AudioCutList(new File(f.getPath() + ".none"), cuts, 50));
+		assertTrue(cuts.isEmpty());
 	}
 }
