@@ -53,8 +53,7 @@ public class LImageDisplayer extends JComponent
 	}
 	
 	/**
-	 * The resource is read with a single read into a 1000 byte buffer, and only that buffer is
-	 * passed to createImage.
+	 * The whole resource is read and passed to createImage.
 	 */
 	public LImageDisplayer(JApplet applet, String fileName) 
 	{	
@@ -66,7 +65,8 @@ public class LImageDisplayer extends JComponent
         if( in != null )
         {
             try {
-            	nResult = in.read( byte_content );
+            	byte_content = in.readAllBytes();
+            	nResult = byte_content.length;
 				in.close();
             } catch(IOException e) {
             }

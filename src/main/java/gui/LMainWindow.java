@@ -195,7 +195,7 @@ public abstract class LMainWindow extends JApplet implements Runnable
 		 Object[] options = {"Yes", "No"};
 		    
 		    int n = JOptionPane.showOptionDialog(getContentPane(),
-		    		"Are you sure you want to discard any change made to the file?", "Confirm Discard", 
+		    		info, title, 
 		    		JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]); 
 		    if( n == JOptionPane.YES_OPTION )
 		    	return true;

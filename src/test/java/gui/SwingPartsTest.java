@@ -17,10 +17,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -124,5 +128,46 @@ public class SwingPartsTest
 			assertFalse(about.isShowing());
 			assertTrue(server.log.toString(), server.log.contains("GET /gfx/splash.png HTTP/1.1"));
 		}
+	}
+
+	@Test
+	public void imageResourceIsReadWhole() throws Exception
+	{
+		// a noisy picture, far larger than one read
+		BufferedImage noise = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for(int i = 0; i < 64 * 64; i++)
+			noise.setRGB(i % 64, i / 64, random.nextInt());
+		File file = new File(new File(SwingPartsTest.class.getResource("/").toURI()), "noise-test.png");
+		ImageIO.write(noise, "png", file);
+		assertTrue(file.length() > 4000);
+		LImageDisplayer image = new LImageDisplayer(new Main(), "/noise-test.png", LImageDisplayer.RIGHT);
+		image.setSize(64, 64);
+		BufferedImage shown = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		// the last row is drawn once the whole picture has loaded
+		for(long end = System.currentTimeMillis() + 5000; shown.getRGB(63, 63) != noise.getRGB(63, 63) && System.currentTimeMillis() < end; Thread.sleep(50))
+			image.paint(shown.getGraphics());
+		assertEquals(new Dimension(64, 64), image.getPreferredSize());
+		assertEquals(noise.getRGB(63, 63), shown.getRGB(63, 63));
+	}
+
+	@Test
+	public void confirmationAsksTheCallersQuestion() throws Exception
+	{
+		Main window = new Main();
+		List<Boolean> answers = new ArrayList<Boolean>();
+		SwingUtilities.invokeLater(() -> answers.add(window.PopupBoxConfirmOK("Delete the memo?", "Confirm Delete")));
+		JDialog confirm = null;
+		for(long end = System.currentTimeMillis() + 5000; confirm == null && System.currentTimeMillis() < end; Thread.sleep(50))
+			for(Window w : Window.getWindows())
+				if(w instanceof JDialog && w.isShowing())
+					confirm = (JDialog)w;
+		assertEquals("Confirm Delete", confirm.getTitle());
+		JOptionPane pane = (JOptionPane)confirm.getContentPane().getComponent(0);
+		assertEquals("Delete the memo?", pane.getMessage());
+		pane.setValue("Yes");
+		for(long end = System.currentTimeMillis() + 5000; answers.isEmpty() && System.currentTimeMillis() < end; )
+			Thread.sleep(50);
+		assertEquals(List.of(true), answers);
 	}
 }
