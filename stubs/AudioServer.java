@@ -4,12 +4,12 @@
 // Each channel NAME is the file DIR/NAME.gsm (33-byte GSM frames). Every request line is printed.
 //   POST /NAME          appends the body (Content-Length, or until the client closes) to NAME.gsm
 //   GET /NAME           the whole NAME.gsm, or any other file in DIR; 404 when there is none
-//   GET /NAME?stream    a live stream: a header of at least 88 bytes, a pause, then the frames of
-//                       NAME.gsm from its start, one per 20 ms, following the file as it grows
+//   GET /NAME?stream    a live stream: a header, then the frames of NAME.gsm from its start, one
+//                       per 20 ms, following the file as it grows
 //   GET /NAME?pan=P     the same, each frame followed by the pan byte P
 // On VRSPORT: a voice recording server. It reads byte 27, version 0 and a 64-byte access code,
 // answers 60 and a status (0 ok, 1 bad magic, 2 bad version, 3 wrong code), then stores the frames
-// (128, 33, 33 GSM bytes; or 33 bare bytes for the last one) in DIR/vrs-N.gsm.
+// (128, 33, 33 GSM bytes each) in DIR/vrs-N.gsm, up to the first that is not so framed.
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
@@ -106,14 +106,10 @@ public class AudioServer {
 		out.flush();
 	}
 
-	// the sources drop all that has come by the time 88 bytes are buffered, so the header is padded
-	// to more than that and the first frame waits
 	static void stream(OutputStream out, File channel, Byte pan) throws IOException {
-		String header = "HTTP/1.0 200 OK\r\nContent-Type: audio/gsm\r\nCache-Control: no-cache\r\nConnection: close\r\n"
-				+ "X-Stream: " + "-".repeat(20) + "\r\n\r\n";
+		String header = "HTTP/1.0 200 OK\r\nContent-Type: audio/gsm\r\nCache-Control: no-cache\r\nConnection: close\r\n\r\n";
 		out.write(header.getBytes(StandardCharsets.ISO_8859_1));
 		out.flush();
-		sleep(500);
 		byte[] frame = new byte[pan == null ? 33 : 34];
 		if (pan != null) frame[33] = pan;
 		long pos = 0, next = System.currentTimeMillis();
@@ -157,15 +153,8 @@ public class AudioServer {
 		}
 		try (FileOutputStream fo = new FileOutputStream(f)) {
 			byte[] gsm = new byte[33];
-			for (int b; (b = in.read()) != -1; ) {
-				if (b == 128) {
-					int len = in.read();
-					if (len != 33) break;
-					in.readFully(gsm);
-				} else {
-					gsm[0] = (byte) b;
-					in.readFully(gsm, 1, 32);
-				}
+			while (in.read() == 128 && in.read() == 33) {
+				in.readFully(gsm);
 				fo.write(gsm);
 				fo.flush();
 			}

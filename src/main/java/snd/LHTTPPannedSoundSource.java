@@ -3,6 +3,7 @@ package snd;
 import gen.LJavaVersion;
 import gen.LQueue;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,7 +73,7 @@ public class LHTTPPannedSoundSource extends LPannedSoundSource
 			byte request[] = ("GET " + path + " HTTP/1.0\r\n").getBytes();
 			os.write(request);
 
-			request = ("Host: %" + host + "\r\n").getBytes();
+			request = ("Host: " + host + "\r\n").getBytes();
 			os.write(request);
 
 			request = "\r\n".getBytes();
@@ -84,20 +85,16 @@ public class LHTTPPannedSoundSource extends LPannedSoundSource
 			is = socket.getInputStream();
 
 
-			// wait until the response header has arrived, then drop it
-			int skip = 0;
-			// Polls every 20 ms with no time limit until 88 bytes are buffered. Every byte
-			// available at that moment is then skipped.
-			while(skip < 88)
+			// read the response header up to the blank line that ends it, and drop it; the audio
+			// starts right after
+			int last = 0;
+			while(last != 0x0d0a0d0a)
 			{
-				try
-				{
-					Thread.sleep(20);
-				}
-				catch(Exception exception) { }
-				skip = is.available();
+				int b = is.read();
+				if(b == -1)
+					throw new IOException("no response header");
+				last = (last << 8) | b;
 			}
-			is.skip(skip);
 		}
 		catch(UnknownHostException e) { return; }
 		catch(IOException e) { return; }
@@ -127,7 +124,8 @@ public class LHTTPPannedSoundSource extends LPannedSoundSource
 					// queried so that a closed stream ends the streaming state
 					is.available();
 
-					is.read(gsmPanData);
+					// a whole frame, however the socket delivers it; the end of the stream throws
+					new DataInputStream(is).readFully(gsmPanData);
 
 
 					System.arraycopy(gsmPanData, 0, gsmData, 0, GSM_FRAME_SIZE);

@@ -29,10 +29,10 @@ public class LHTTPSoundSink extends LSoundSink
 			sURL = sURL.substring("http://".length());
 		int iEndPort = sURL.indexOf(":");
 		int iEndHost = sURL.indexOf("/");
-		// A URL without a "/" is accepted here, with an empty path.
+		// A URL without a "/" is accepted here, with the path "/".
 		String host = sURL.substring(0, iEndHost != -1 ? iEndHost : sURL.length());
-		int port = iEndPort == -1 ? 80 : Integer.parseInt(sURL.substring(iEndPort + 1, iEndHost));
-		String path = iEndHost == -1 ? "" : sURL.substring(iEndHost);
+		int port = iEndPort == -1 ? 80 : Integer.parseInt(sURL.substring(iEndPort + 1, iEndHost != -1 ? iEndHost : sURL.length()));
+		String path = iEndHost == -1 ? "/" : sURL.substring(iEndHost);
 		String ip = iEndPort == -1 ? host : sURL.substring(0, iEndPort);
 
 
@@ -53,7 +53,7 @@ public class LHTTPSoundSink extends LSoundSink
 
 
 
-			request = ("Host: %" + host + "\r\n").getBytes();
+			request = ("Host: " + host + "\r\n").getBytes();
 			os.write(request);
 
 			request = "\r\n".getBytes();

@@ -2,6 +2,7 @@ package snd;
 
 import gen.LJavaVersion;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,7 +80,7 @@ public class LHTTPSoundSource extends LSoundSource
 			request = ("GET " + path + " HTTP/1.0\r\n").getBytes();
 			os.write(request);
 
-			request = ("Host: %" + host + "\r\n").getBytes();
+			request = ("Host: " + host + "\r\n").getBytes();
 			os.write(request);
 
 			request = "\r\n".getBytes();
@@ -89,20 +90,16 @@ public class LHTTPSoundSource extends LSoundSource
 
 			is = socket.getInputStream();
 
-			// wait until the response header has arrived, then drop it
-			int skip = 0;
-			// Polls every 20 ms with no time limit until 88 bytes are buffered, then skips every
-			// byte available.
-			while(skip < 88)
+			// read the response header up to the blank line that ends it, and drop it; the audio
+			// starts right after
+			int last = 0;
+			while(last != 0x0d0a0d0a)
 			{
-				try
-				{
-					Thread.sleep(20);
-				}
-				catch(Exception exception) { }
-				skip = is.available();
+				int b = is.read();
+				if(b == -1)
+					throw new IOException("no response header");
+				last = (last << 8) | b;
 			}
-			is.skip(skip);
 		}
 		catch(UnknownHostException e) { return; }
 		catch(IOException e) { return; }
@@ -130,7 +127,8 @@ public class LHTTPSoundSource extends LSoundSource
 					// queried so that a closed stream ends the streaming state
 					is.available();
 
-					is.read(gsmData);
+					// a whole frame, however the socket delivers it; the end of the stream throws
+					new DataInputStream(is).readFully(gsmData);
 
 					int DecodedInt[] = decoder.decode(gsmData);
 					for(int i = 0; i < PCM_FRAME_SIZE; i++)
@@ -219,9 +217,9 @@ public class LHTTPSoundSource extends LSoundSource
 		long skipped;
 		try
 		{
-			// The count goes straight to the stream, and the result is the number of bytes
-			// skipped.
-			skipped = is.skip(iNumSamples);
+			// Converts samples to whole 33-byte frames; 400 samples skip 2 frames, or 66 bytes.
+			// The value returned is in bytes.
+			skipped = is.skip(iNumSamples / PCM_FRAME_SIZE * GSM_FRAME_SIZE);
 		}
 		catch(Exception e)
 		{

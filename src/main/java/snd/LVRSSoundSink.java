@@ -48,6 +48,10 @@ public class LVRSSoundSink extends LSoundSink
         // parse the address
         int iColon = stURL.indexOf(":");
         int iSlash = stURL.indexOf("/");
+        if( iSlash == -1 )
+        {
+            iSlash = stURL.length(); // host or host:port alone
+        }
 
         String stSubURL = stURL.substring(0, iSlash);
         int iPort = 4080;
@@ -157,6 +161,8 @@ public class LVRSSoundSink extends LSoundSink
         }
         catch( Exception ex )
         {
+            // the handshake failed: the connection is given up
+            try { if( s != null ) s.close(); } catch( IOException ex2 ) { }
             s = null;
             return;
         }
@@ -234,10 +240,12 @@ public class LVRSSoundSink extends LSoundSink
             {
                 src[i] = 0;
             }
-            // encode and send the partial frame
+            // encode and send the partial frame, framed like every other
             encoder.encode( src, result );
             try
             {
+                os.write( LVOIPRECORD_FRAMEGSM );
+                os.write( 33 ); // length, 33 bytes
                 os.write( result, 0, 33 );
             }
             catch( IOException ex )

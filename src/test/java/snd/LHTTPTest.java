@@ -1,11 +1,21 @@
 package snd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -80,6 +90,125 @@ public class LHTTPTest
 			assertTrue("frames " + gsm.length / 33, gsm.length >= 25 * 33 && gsm.length % 33 == 0);
 			short[] samples = TestSound.Decode(gsm);
 			assertTrue(TestSound.Amplitude(samples, 800, samples.length, 440) > 4000);
+
+			// host:port alone; the last, partial frame is framed like the others
+			LVRSSoundSink partial = new LVRSSoundSink("127.0.0.1:" + server.vrsPort, "letmein");
+			partial.Write(TestSound.Tone(200, 440, 8000), 0, 200);
+			partial.Close();
+			while(!server.log.toString().contains("vrs-1.gsm") && System.currentTimeMillis() < end + 5000)
+				Thread.sleep(50);
+			assertEquals(2 * 33, new File(server.dir, "vrs-1.gsm").length());
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void sourcesReadTheAudioRightAfterTheHeaderInWholeFrames() throws Exception
+	{
+		ByteArrayOutputStream tone = new ByteArrayOutputStream();
+		LGSMAudioSink sink = new LGSMAudioSink(tone);
+		sink.Write(TestSound.Tone(1600, 440, 8000), 0, 1600);
+		sink.Close();
+		byte[] gsm = tone.toByteArray();
+		short[] expected = TestSound.Decode(gsm);
+
+		OneRequest server = new OneRequest(gsm);
+		LHTTPSoundSource source = new LHTTPSoundSource(server.Url("/news?stream"));
+		short[] read = new short[480];
+		source.Read(read, 0, 480);
+		assertArrayEquals(Arrays.copyOf(expected, 480), read);
+		while(source.GetEndSample() < 7 * 160)
+			Thread.sleep(50);
+		// two frames skipped
+		source.Skip(320);
+		assertEquals(5 * 160, source.GetEndSample());
+		source.Read(new short[800], 0, 800);
+		assertTrue(source.IsStreaming());
+		source.Read(read, 0, 160);
+		assertFalse(source.IsStreaming());
+		assertTrue(server.header.toString(), server.header.contains("Host: 127.0.0.1:" + server.server.getLocalPort()));
+
+		// each frame followed by its pan byte
+		byte[] panned = new byte[10 * 34];
+		for(int i = 0; i < 10; i++)
+		{
+			System.arraycopy(gsm, i * 33, panned, i * 34, 33);
+			panned[i * 34 + 33] = (byte)(i - 5);
+		}
+		server = new OneRequest(panned);
+		LHTTPPannedSoundSource pannedSource = new LHTTPPannedSoundSource(server.Url("/news?pan"));
+		read = new short[1600];
+		pannedSource.Read(read, 0, 1600);
+		assertArrayEquals(expected, read);
+		for(int i = 0; i < 10; i++)
+			assertEquals(i - 5, pannedSource.GetPanByte());
+		pannedSource.Read(read, 0, 160);
+		assertFalse(pannedSource.IsStreaming());
+		assertTrue(server.header.toString(), server.header.contains("Host: 127.0.0.1:" + server.server.getLocalPort()));
+	}
+
+	@Test
+	public void sinkPostsToAUrlWithAPortAndNoPath() throws Exception
+	{
+		OneRequest server = new OneRequest();
+		LHTTPSoundSink sink = new LHTTPSoundSink("http://127.0.0.1:" + server.server.getLocalPort());
+		sink.Write(TestSound.Tone(200, 440, 8000), 0, 200);
+		sink.Close();
+		server.join(5000);
+		assertEquals(List.of("POST / HTTP/1.0", "Host: 127.0.0.1:" + server.server.getLocalPort()), server.header);
+		assertEquals(2 * 33, server.body.size());
+	}
+
+	// a server for one request on a free local port: keeps the request's header lines and body, and
+	// answers with a short header that brings the start of the audio along, then the rest of the
+	// audio in 20-byte pieces that split frames, 50 ms apart
+	static class OneRequest extends Thread
+	{
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final List<String> header = new CopyOnWriteArrayList<String>();
+		final ByteArrayOutputStream body = new ByteArrayOutputStream();
+		private final byte[] audio;
+
+		OneRequest(byte... audio) throws IOException
+		{
+			this.audio = audio;
+			start();
+		}
+
+		public void run()
+		{
+			try(ServerSocket listening = server; Socket s = server.accept())
+			{
+				InputStream in = s.getInputStream();
+				StringBuilder line = new StringBuilder();
+				for(int c; (c = in.read()) != -1 && !(c == '\n' && line.length() == 0); )
+					if(c == '\n')
+					{
+						header.add(line.toString());
+						line.setLength(0);
+					}
+					else if(c != '\r')
+						line.append((char)c);
+				if(audio.length > 0)
+				{
+					ByteArrayOutputStream first = new ByteArrayOutputStream();
+					first.write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+					first.write(audio, 0, 20);
+					s.getOutputStream().write(first.toByteArray());
+					for(int i = 20; i < audio.length; i += 20)
+					{
+						Thread.sleep(50);
+						s.getOutputStream().write(audio, i, Math.min(20, audio.length - i));
+					}
+				}
+				s.shutdownOutput();
+				in.transferTo(body);
+			}
+			catch(Exception e) { }
+		}
+
+		String Url(String path)
+		{
+			return "http://127.0.0.1:" + server.getLocalPort() + path;
 		}
 	}
 }
