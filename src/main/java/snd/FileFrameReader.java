@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 class FileFrameReader
 	implements FrameReader
@@ -20,7 +21,11 @@ class FileFrameReader
 		{
 			is = new FileInputStream(file);
 		}
-		catch(FileNotFoundException filenotfoundexception) { }
+		catch(FileNotFoundException filenotfoundexception)
+		{
+			// the caller is told that the file cannot be read
+			throw new UncheckedIOException(filenotfoundexception);
+		}
 	}
 
 	public boolean ReadFrame(byte[] dest)

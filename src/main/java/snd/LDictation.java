@@ -116,6 +116,7 @@ public class LDictation
 					}
 					catch(IOException _ex)
 					{
+						connection.disconnect();
 						return 1;
 					}
 				}
@@ -133,10 +134,14 @@ public class LDictation
 			{
 				int i = connection.getResponseCode();
 				if(i != 200)
+				{
+					connection.disconnect();
 					return 1;
+				}
 			}
 			catch(IOException _ex)
 			{
+				connection.disconnect();
 				return 1;
 			}
 			connection.disconnect();
@@ -213,6 +218,7 @@ public class LDictation
 				}
 				catch(IOException _ex)
 				{
+					try { stream.close(); } catch(IOException e) { }
 					return 1;
 				}
 				if(j1 < 0)

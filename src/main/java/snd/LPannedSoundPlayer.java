@@ -167,7 +167,8 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 			line = (SourceDataLine) AudioSystem.getLine(info);
 			line.open(format);
 		} catch (LineUnavailableException e) {
-			// NOTE error
+			// no line to play on: nothing starts
+			return;
 		}
 		line.start();
 
@@ -237,7 +238,9 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 			line = (SourceDataLine) AudioSystem.getLine(info);
 			line.open(format);
 		} catch (LineUnavailableException e) {
-			// NOTE error
+			// no line to go on playing on: playing stops
+			Stop();
+			return;
 		}
 		line.start();
 
@@ -358,11 +361,12 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 				int iPan = 0;
 				int iPanCount = 0;
 				// Consumes one pan byte per whole frame in the block; for example, 800 samples
-				// take 5 bytes. Their average sets the pan for the whole block.
+				// take 5 bytes. Their average sets the pan for the whole block; a block shorter
+				// than a frame is played centred.
 				for (iPanCount = 0; iPanCount < iRelevantMS / PCM_FRAME_SIZE; iPanCount++) {
 					iPan += lssSource.GetPanByte();
 				}
-				LSoundBase.MonoToStereoWithPanning(sbuf, sbuf2, iPan / iPanCount);
+				LSoundBase.MonoToStereoWithPanning(sbuf, sbuf2, iPanCount > 0 ? iPan / iPanCount : 0);
 				LSoundBase.ShortArray2ByteArray(sbuf2, buf, sbuf2.length);
 				line.write(buf, 0, buf.length);
 

@@ -4,6 +4,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Writes samples as raw 16 bit big-endian values with no header.
@@ -19,10 +20,10 @@ public class LRawFileSink extends LSoundSink {
 		try {
 			// TODO isnt there a more smooth method?
 			File out = new File(strFile);
-			// If opening fails, dos stays null.
+			// If opening fails, the caller gets an UncheckedIOException.
 			dos = new DataOutputStream(new FileOutputStream(out));
 		} catch (IOException e) {
-			// NOTE error
+			throw new UncheckedIOException(e);
 		}
 	}
 

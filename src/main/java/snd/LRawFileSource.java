@@ -5,6 +5,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /*
 	simple source that reads raw 16 bit mono samples (8 kHz)
@@ -13,6 +14,7 @@ public class LRawFileSource extends LSoundSource {
 	private DataInputStream dis;
 	private final long oFileSize;
 	private final int endSample;
+	private int position = 0;
 	
 
 // =============================================================================================================
@@ -27,6 +29,7 @@ public class LRawFileSource extends LSoundSource {
 		try {
 			dis = new DataInputStream(new FileInputStream(f));
 		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -37,20 +40,22 @@ public class LRawFileSource extends LSoundSource {
 		
 		try {
 
-			// Reads the whole file into ssBuffer from index 0 whatever ssIn and ssOut are, so the
-			// buffer must hold endSample values. The stream is closed afterwards.
-			for (int i = 0; i < oFileSize/2; i++) {
+			// Reads the next ssOut samples into ssBuffer from index ssIn. The stream stays open
+			// for the next block until Close.
+			for (int i = ssIn; i < ssIn + ssOut; i++) {
 				short data = dis.readShort();
 				ssBuffer[i] = data;
-
+				position++;
 			}
 		} catch (EOFException e) {
 			// end of data
 		} catch (IOException e) {
-		} finally {
-			try { dis.close(); } catch (IOException e) { /*eat*/ } 
 		}
 
+	}
+
+	public void Close() {
+		try { dis.close(); } catch (IOException e) { /*eat*/ } 
 	}
 
 // =============================================================================================================
@@ -60,8 +65,8 @@ public class LRawFileSource extends LSoundSource {
 	}
 	
 	public int GetPositionSample() {
-		// NOTE temporary, remove if possible
-		return 0;
+		// samples read or skipped so far
+		return position;
 	}
 	
 	public int GetEndSample() {
@@ -73,8 +78,9 @@ public class LRawFileSource extends LSoundSource {
 	public long Skip(int snSamples) {
 		long skipped;
 		try {
-			// Returns what the stream skipped, or 0 on any exception.
-			skipped = dis.skip(snSamples);
+			// Returns the samples the stream skipped (two bytes each), or 0 on any exception.
+			skipped = dis.skip(2L * snSamples) / 2;
+			position += (int) skipped;
 		} catch (Exception ex) {
 			skipped = 0;
 		}

@@ -16,7 +16,8 @@ public class LSoundBase {
 			}
 		}
 
-		sMin = (short) -sMin;
+		// -32768 has no positive short, so it counts as 32767
+		sMin = (short) (sMin == Short.MIN_VALUE ? Short.MAX_VALUE : -sMin);
 
 		// return the greater abs value
 		return (sMin > sMax) ? sMin : sMax;

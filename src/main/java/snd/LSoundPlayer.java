@@ -165,7 +165,8 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify {
 			line = (SourceDataLine) AudioSystem.getLine(info);
 			line.open(format);
 		} catch (LineUnavailableException e) {
-			// NOTE error
+			// no line to play on: nothing starts
+			return;
 		}
 		line.start();
 
@@ -233,7 +234,9 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify {
 			line = (SourceDataLine) AudioSystem.getLine(info);
 			line.open(format);
 		} catch (LineUnavailableException e) {
-			// NOTE error
+			// no line to go on playing on: playing stops
+			Stop();
+			return;
 		}
 		line.start();
 
@@ -353,8 +356,9 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify {
 				c = c == 0 ? 1 : 0;
 
 				// Whole milliseconds go to slavl2 and the remainder stays in slavl. At 8000 Hz,
-				// 800 samples give 800000 / 8000 = 100 ms with nothing carried.
-				slavl += iRelevantMS * 1000;
+				// 800 mono samples give 800000 / 8000 = 100 ms with nothing carried; the samples of
+				// all channels of a frame count once.
+				slavl += iRelevantMS * 1000 / lssSource.GetChannels();
 				slavl2 += slavl / GetSampleRate();
 				slavl = slavl % GetSampleRate();
 

@@ -205,6 +205,7 @@ public class LSoundRecorder extends LThread implements LSoundRecorderNotify
         Stop();  // just in case, cleanup previous state
         lss = _lss;
         iSampleRate = lss.GetSampleRate();
+        bSampleRateAdjusted = false; // a fallback rate of an earlier session is not kept
 
         if( bJava13 )
         { // under java 1.3.x record at 44100 hz and use sample rate conversion
@@ -302,17 +303,17 @@ public class LSoundRecorder extends LThread implements LSoundRecorderNotify
         {
             // desiredformat is the capture format of the line
             AudioFormat desiredformat = new AudioFormat( iSampleRate, 16, lss.GetChannels(), true, true );
-            // destformat is the same format resampled to 8000 hz
+            // destformat is the same format resampled to the sink's sample rate
             AudioFormat destformat = new AudioFormat(
                 desiredformat.getEncoding(),
-                8000,
+                lss.GetSampleRate(),
                 desiredformat.getSampleSizeInBits(),
                 desiredformat.getChannels(),
                 desiredformat.getFrameSize(),
-                8000,
+                lss.GetSampleRate(),
                 desiredformat.isBigEndian()
             );
-            iSampleRate = 8000; // convert to 8000 so the next section of code works as expected
+            iSampleRate = lss.GetSampleRate(); // convert to the sink's rate so the next section of code works as expected
             AudioInputStream ais = new AudioInputStream( line );
             AudioInputStream aosrc = new SampleRateConversionProvider().getAudioInputStream( destformat, ais );
             is = aosrc;

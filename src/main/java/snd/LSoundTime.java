@@ -62,11 +62,17 @@ public class LSoundTime implements Comparable
 
   public boolean equals( Object o )
   {
-    if( compareTo(o) == 0 )
+    if( o instanceof LSoundTime && compareTo(o) == 0 )
     {
       return true;
     }
     return false;
+  }
+
+  // equal times hash alike
+  public int hashCode()
+  {
+    return st;
   }
 
   public void SetSamples( int samples, int sampleRate )

@@ -1,10 +1,12 @@
 package snd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.UncheckedIOException;
 
 import org.junit.Test;
 
@@ -30,5 +32,6 @@ public class LGSMFileTest
 		double a440 = TestSound.Amplitude(back, 800, 8000, 440);
 		assertTrue("440 Hz amplitude " + a440, a440 > 5000 && a440 < 11000);
 		assertTrue(TestSound.Amplitude(back, 800, 8000, 1000) < 500);
+		assertThrows(UncheckedIOException.class, () -> new LGSMAudioSource(f.getPath() + ".none"));
 	}
 }

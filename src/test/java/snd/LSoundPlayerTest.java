@@ -65,4 +65,27 @@ public class LSoundPlayerTest
 		assertTrue(notify.WaitForStop(5000));
 		assertTrue(System.currentTimeMillis() - start < 3000);
 	}
+
+	@Test
+	public void stereoIsTimedByItsFrames() throws Exception
+	{
+		// a second of stereo, 16000 samples: all of it is reported played
+		TestSound notify = new TestSound();
+		LSoundPlayer player = new LSoundPlayer();
+		player.SetNotify(notify);
+		player.Start(new TestSound.Samples(TestSound.Tone(16000, 440, 8000), 2));
+		assertTrue(notify.WaitForStop(5000));
+		assertTrue("played " + player.GetPositionSample(), player.GetPositionSample() > 12000);
+	}
+
+	@Test
+	public void pannedPlayerPlaysALastBlockShorterThanAFrameAndStops() throws Exception
+	{
+		// 800 samples, then 100
+		TestSound notify = new TestSound();
+		LPannedSoundPlayer player = new LPannedSoundPlayer();
+		player.SetNotify(notify);
+		player.Start(new TestSound.Samples(TestSound.Tone(900, 440, 8000), 1));
+		assertTrue(notify.WaitForStop(5000));
+	}
 }

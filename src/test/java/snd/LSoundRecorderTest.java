@@ -2,10 +2,12 @@ package snd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.UncheckedIOException;
 
 import org.junit.Test;
 
@@ -34,6 +36,16 @@ public class LSoundRecorderTest
 		short[] samples = new short[n];
 		source.Read(samples, 0, n);
 		assertTrue(TestSound.Amplitude(samples, 0, n, 440) > 4000);
+
+		// played in blocks to its end
+		TestSound played = new TestSound();
+		LSoundPlayer player = new LSoundPlayer();
+		player.SetNotify(played);
+		player.Start(new LRawFileSource(f.getPath()));
+		assertTrue(played.WaitForStop(5000));
+
+		assertThrows(UncheckedIOException.class, () -> new LRawFileSink(f.getPath() + ".none/mic.raw", 8000, 1));
+		assertThrows(UncheckedIOException.class, () -> new LRawFileSource(f.getPath() + ".none"));
 	}
 
 	@Test

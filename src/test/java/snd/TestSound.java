@@ -84,6 +84,32 @@ public class TestSound implements LSoundPlayerNotify, LSoundRecorderNotify
 		return events.contains("stop");
 	}
 
+	// samples in memory as a source of nChannels at 8000 Hz, with pan 0 for every frame
+	public static class Samples extends LPannedSoundSource
+	{
+		private final short[] s;
+		private int pos;
+
+		public Samples(short[] s, int nChannels)
+		{
+			super(8000, nChannels);
+			this.s = s;
+		}
+
+		public void Read(short[] dest, int offset, int count)
+		{
+			for(int i = 0; i < count; i++)
+				dest[offset + i] = pos < s.length ? s[pos++] : 0;
+		}
+
+		public int GetPositionSample() { return pos; }
+		public int GetEndSample() { return s.length; }
+		public long Skip(int n) { return 0; }
+		public byte GetPanByte() { return 0; }
+		public void PutPanByte(byte bPan) { }
+		public void SkipPanBytes(int n) { }
+	}
+
 	// records the speaker's monitor (stereo, 8000 Hz) until Stop
 	public static class Speaker
 	{
