@@ -48,15 +48,15 @@ public class LHTTPPannedSoundSource extends LPannedSoundSource
 	{
 		super(8000, 1);
 		String sURL = sDownloadURL.trim();
-		// Host and path are cut at the first "/", so the URL must contain one after the host.
+		// Host and path are cut at the first "/"; without one the path is "/".
 		if(sURL.indexOf("http://") > -1)
 			sURL = sURL.substring("http://".length());
 		int iEndPort = sURL.indexOf(":");
 		int iEndHost = sURL.indexOf("/");
-		String host = sURL.substring(0, iEndHost);
+		String host = sURL.substring(0, iEndHost != -1 ? iEndHost : sURL.length());
 		// Port defaults to 80; otherwise it is the text between the colon and the first "/".
-		int port = iEndPort == -1 ? 80 : Integer.parseInt(sURL.substring(iEndPort + 1, iEndHost));
-		String path = sURL.substring(iEndHost);
+		int port = iEndPort == -1 ? 80 : Integer.parseInt(sURL.substring(iEndPort + 1, iEndHost != -1 ? iEndHost : sURL.length()));
+		String path = iEndHost == -1 ? "/" : sURL.substring(iEndHost);
 		String ip = iEndPort == -1 ? host : sURL.substring(0, iEndPort);
 
 		this.sDownloadURL = sDownloadURL;

@@ -47,13 +47,13 @@ public class LHTTPSoundSource extends LSoundSource
 		int iEndPort = sURL.indexOf(":");
 		int iEndHost = sURL.indexOf("/");
 
-		// Host and path are cut at the first "/", which the URL must contain.
-		String host = sURL.substring(0, iEndHost);
+		// Host and path are cut at the first "/"; without one the path is "/".
+		String host = sURL.substring(0, iEndHost != -1 ? iEndHost : sURL.length());
 
 		// Port defaults to 80; otherwise it is the text between the colon and the first "/".
-		int port = iEndPort == -1 ? 80 : Integer.parseInt(sURL.substring(iEndPort + 1, iEndHost));
+		int port = iEndPort == -1 ? 80 : Integer.parseInt(sURL.substring(iEndPort + 1, iEndHost != -1 ? iEndHost : sURL.length()));
 
-		String path = sURL.substring(iEndHost);
+		String path = iEndHost == -1 ? "/" : sURL.substring(iEndHost);
 
 		String ip = iEndPort == -1 ? host : sURL.substring(0, iEndPort);
 

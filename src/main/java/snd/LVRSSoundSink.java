@@ -2,6 +2,7 @@ package snd;
 
 import gen.LJavaVersion;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -107,8 +108,8 @@ public class LVRSSoundSink extends LSoundSink
             os.write( accessCodeData );
             byte[] serverReply = new byte[2];
 
-            // read the two-byte server reply
-            is.read( serverReply );
+            // read the two-byte server reply, however the socket delivers it
+            new DataInputStream( is ).readFully( serverReply );
 
             s.shutdownInput();
 

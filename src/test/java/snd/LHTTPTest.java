@@ -49,7 +49,8 @@ public class LHTTPTest
 			TestSound.Speaker speaker = new TestSound.Speaker();
 			LPannedSoundPlayer player = new LPannedSoundPlayer(true);
 			player.Start(new LHTTPPannedSoundSource(server.Url("news?pan=-127")));
-			Thread.sleep(2000);
+			// the sound-card stand-in may hold the first second back until the line's buffer is full
+			Thread.sleep(3000);
 			player.Stop();
 			short[] heard = speaker.Stop();
 			double left = 0, right = 0;
@@ -127,7 +128,7 @@ public class LHTTPTest
 		assertFalse(source.IsStreaming());
 		assertTrue(server.header.toString(), server.header.contains("Host: 127.0.0.1:" + server.server.getLocalPort()));
 
-		// each frame followed by its pan byte
+		// each frame followed by its pan byte, from a URL with no path
 		byte[] panned = new byte[10 * 34];
 		for(int i = 0; i < 10; i++)
 		{
@@ -135,7 +136,7 @@ public class LHTTPTest
 			panned[i * 34 + 33] = (byte)(i - 5);
 		}
 		server = new OneRequest(panned);
-		LHTTPPannedSoundSource pannedSource = new LHTTPPannedSoundSource(server.Url("/news?pan"));
+		LHTTPPannedSoundSource pannedSource = new LHTTPPannedSoundSource(server.Url(""));
 		read = new short[1600];
 		pannedSource.Read(read, 0, 1600);
 		assertArrayEquals(expected, read);
@@ -143,7 +144,7 @@ public class LHTTPTest
 			assertEquals(i - 5, pannedSource.GetPanByte());
 		pannedSource.Read(read, 0, 160);
 		assertFalse(pannedSource.IsStreaming());
-		assertTrue(server.header.toString(), server.header.contains("Host: 127.0.0.1:" + server.server.getLocalPort()));
+		assertEquals(List.of("GET / HTTP/1.0", "Host: 127.0.0.1:" + server.server.getLocalPort()), server.header);
 	}
 
 	@Test
