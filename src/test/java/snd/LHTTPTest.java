@@ -32,7 +32,9 @@ public class LHTTPTest
 			LSoundPlayer player = new LSoundPlayer();
 			player.SetNotify(notify);
 			player.Start(new LHTTPSoundSource(server.Url("news?stream")));
-			Thread.sleep(1500);
+			// the sound-card stand-in may hold the first second back until the line's buffer is full
+			for(long end = System.currentTimeMillis() + 5000; notify.levels <= 10 && System.currentTimeMillis() < end; )
+				Thread.sleep(50);
 			player.Stop();
 			assertEquals("[play, stop]", notify.events.toString());
 			assertTrue("levels " + notify.levels, notify.levels > 10);
