@@ -118,16 +118,22 @@ public class SwingPartsTest
 			assertEquals(List.of(server.Url("help.html") + " _blank"), shown);
 
 			SwingUtilities.invokeLater(() -> LAboutBox.show(window));
-			JDialog about = null;
-			for(long end = System.currentTimeMillis() + 5000; about == null && System.currentTimeMillis() < end; Thread.sleep(50))
-				for(Window w : Window.getWindows())
-					if(w instanceof JDialog && w.isShowing())
-						about = (JDialog)w;
+			JDialog about = ShownDialog();
 			assertEquals(300, about.getContentPane().getComponent(0).getPreferredSize().width);
 			about.setVisible(false);
 			assertFalse(about.isShowing());
 			assertTrue(server.log.toString(), server.log.contains("GET /gfx/splash.png HTTP/1.1"));
 		}
+	}
+
+	// the dialog showing, once it shows (null after 5 s)
+	static JDialog ShownDialog() throws InterruptedException
+	{
+		for(long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50))
+			for(Window w : Window.getWindows())
+				if(w instanceof JDialog && w.isShowing())
+					return (JDialog)w;
+		return null;
 	}
 
 	@Test
@@ -157,11 +163,7 @@ public class SwingPartsTest
 		Main window = new Main();
 		List<Boolean> answers = new ArrayList<Boolean>();
 		SwingUtilities.invokeLater(() -> answers.add(window.PopupBoxConfirmOK("Delete the memo?", "Confirm Delete")));
-		JDialog confirm = null;
-		for(long end = System.currentTimeMillis() + 5000; confirm == null && System.currentTimeMillis() < end; Thread.sleep(50))
-			for(Window w : Window.getWindows())
-				if(w instanceof JDialog && w.isShowing())
-					confirm = (JDialog)w;
+		JDialog confirm = ShownDialog();
 		assertEquals("Confirm Delete", confirm.getTitle());
 		JOptionPane pane = (JOptionPane)confirm.getContentPane().getComponent(0);
 		assertEquals("Delete the memo?", pane.getMessage());

@@ -107,11 +107,7 @@ public class LHTTPTest
 	@Test(timeout = 20000)
 	public void sourcesReadTheAudioRightAfterTheHeaderInWholeFrames() throws Exception
 	{
-		ByteArrayOutputStream tone = new ByteArrayOutputStream();
-		LGSMAudioSink sink = new LGSMAudioSink(tone);
-		sink.Write(TestSound.Tone(1600, 440, 8000), 0, 1600);
-		sink.Close();
-		byte[] gsm = tone.toByteArray();
+		byte[] gsm = TestSound.ToneGsm(1600);
 		short[] expected = TestSound.Decode(gsm);
 
 		OneRequest server = new OneRequest(gsm);
@@ -153,7 +149,7 @@ public class LHTTPTest
 	public void sinkPostsToAUrlWithAPortAndNoPath() throws Exception
 	{
 		OneRequest server = new OneRequest();
-		LHTTPSoundSink sink = new LHTTPSoundSink("http://127.0.0.1:" + server.server.getLocalPort());
+		LHTTPSoundSink sink = new LHTTPSoundSink(server.Url(""));
 		sink.Write(TestSound.Tone(200, 440, 8000), 0, 200);
 		sink.Close();
 		server.join(5000);

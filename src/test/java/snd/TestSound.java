@@ -2,9 +2,9 @@ package snd;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,12 +20,20 @@ public class TestSound implements LSoundPlayerNotify, LSoundRecorderNotify
 		return s;
 	}
 
+	// a 440 Hz tone as GSM frames
+	public static byte[] ToneGsm(int nSamples)
+	{
+		ByteArrayOutputStream gsm = new ByteArrayOutputStream();
+		LGSMAudioSink sink = new LGSMAudioSink(gsm);
+		sink.Write(Tone(nSamples, 440, 8000), 0, nSamples);
+		sink.Close();
+		return gsm.toByteArray();
+	}
+
 	// a 440 Hz tone written to f as GSM frames
 	public static void ToneFile(File f, int nSamples) throws IOException
 	{
-		LGSMAudioSink sink = new LGSMAudioSink(new FileOutputStream(f));
-		sink.Write(Tone(nSamples, 440, 8000), 0, nSamples);
-		sink.Close();
+		Files.write(f.toPath(), ToneGsm(nSamples));
 	}
 
 	// GSM frames decoded to samples
