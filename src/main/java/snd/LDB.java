@@ -30,11 +30,10 @@ public class LDB
 		// -127 dB and below is treated as off.
 		if(db <= -127)
 		{
-			s = new String("--dB");
+			s = "--dB";
 		} else
 		{
-			StringBuffer stringbuffer = new StringBuffer();
-			s = new String(stringbuffer.append(db).append("dB").toString());
+			s = db + "dB";
 		}
 		return s;
 	}
@@ -48,13 +47,13 @@ public class LDB
 		{
 			// The linear scale puts 0x1000000 at 0 dB, and rounding is half away from zero.
 			// Example: 0x2000000 gives 6.02 + 0.5, truncated to 6 dB.
-			SetDB((int)((20D * Math.log((double)i / 16777216D)) / Math.log(10D) + (double)(i >= 0x1000000L ? 0.5F : -0.5F)));
+			SetDB((int)((20D * Math.log((double)i / LS_GAINZERO)) / Math.log(10D) + (i >= LS_GAINZERO ? 0.5D : -0.5D)));
 		}
 	}
 
 	double GetLinFloat()
 	{
-		return Math.pow(10D, (double)db / 20D);
+		return Math.pow(10D, db / 20D);
 	}
 
 	void SetLinFloat(double d)
@@ -64,15 +63,15 @@ public class LDB
 			db = -127;
 		} else
 		{
-			SetDB((int)((20D * (Math.log(d) / Math.log(10D))) + (double)(d >= 1.0D ? 0.5F : -0.5F)));
+			SetDB((int)((20D * (Math.log(d) / Math.log(10D))) + (d >= 1.0D ? 0.5D : -0.5D)));
 		}
 	}
 
-	void SetLinShort(short word0)
+	void SetLinShort(short level)
 	{
 		// Shifting left by 11 moves a 16-bit value onto the 0x1000000 scale. 4096 becomes
 		// 0x800000, which is -6 dB.
-		SetLin(word0 << 11);
+		SetLin(level << 11);
 	}
 
 	void SetSqr(int i)
@@ -83,18 +82,18 @@ public class LDB
 		} else
 		{
 			// The input is a squared value, so it uses 10 dB per decade instead of 20.
-			SetDB((int)(10D * Math.log((double)i / 16777216D) / Math.log(10D) + (double)(i >= 0x1000000L ? 0.5F : -0.5F)));
+			SetDB((int)(10D * Math.log((double)i / LS_GAINZERO) / Math.log(10D) + (i >= LS_GAINZERO ? 0.5D : -0.5D)));
 		}
 	}
 
-	LDB opadd(LDB ldb1)
+	LDB opadd(LDB ldb)
 	{
-		return new LDB(db + ldb1.db);
+		return new LDB(db + ldb.db);
 	}
 
-	LDB opsub(LDB ldb1)
+	LDB opsub(LDB ldb)
 	{
-		return new LDB(db - ldb1.db);
+		return new LDB(db - ldb.db);
 	}
 
 	LDB opneg()
@@ -117,34 +116,34 @@ public class LDB
 		return this;
 	}
 
-	boolean opeq(LDB ldb1)
+	boolean opeq(LDB ldb)
 	{
-		return db == ldb1.db;
+		return db == ldb.db;
 	}
 
-	boolean opnoteq(LDB ldb1)
+	boolean opnoteq(LDB ldb)
 	{
-		return db != ldb1.db;
+		return db != ldb.db;
 	}
 
-	boolean opless(LDB ldb1)
+	boolean opless(LDB ldb)
 	{
-		return db < ldb1.db;
+		return db < ldb.db;
 	}
 
-	boolean opgreater(LDB ldb1)
+	boolean opgreater(LDB ldb)
 	{
-		return db > ldb1.db;
+		return db > ldb.db;
 	}
 
-	boolean oplesseq(LDB ldb1)
+	boolean oplesseq(LDB ldb)
 	{
-		return db <= ldb1.db;
+		return db <= ldb.db;
 	}
 
-	boolean opgreatereq(LDB ldb1)
+	boolean opgreatereq(LDB ldb)
 	{
-		return db >= ldb1.db;
+		return db >= ldb.db;
 	}
 
 	static LDB Zero()
@@ -159,7 +158,7 @@ public class LDB
 
 	static LDB Max()
 	{
-		return new LDB(128 - 1);
+		return new LDB(127);
 	}
 
 	static LDB Off()

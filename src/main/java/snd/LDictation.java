@@ -58,7 +58,7 @@ public class LDictation
 			}
 			try
 			{
-				connection.setRequestProperty("Content-length", Integer.toString(0x400));
+				connection.setRequestProperty("Content-length", Integer.toString(1024));
 				connection.setRequestProperty("Content-type", "audio/gsm");
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
@@ -132,8 +132,7 @@ public class LDictation
 			}
 			try
 			{
-				int i = connection.getResponseCode();
-				if(i != 200)
+				if(connection.getResponseCode() != 200)
 				{
 					connection.disconnect();
 					return 1;
@@ -148,9 +147,9 @@ public class LDictation
 			return 0;
 		}
 
-		public ProcessSaveToURL(String urlTo_arg, LDictation dict_to)
+		public ProcessSaveToURL(String urlTo_arg, LDictation dict_from)
 		{
-			dictFrom = dict_to;
+			dictFrom = dict_from;
 			urlTo = urlTo_arg;
 		}
 	}
@@ -187,11 +186,11 @@ public class LDictation
 			}
 			if(stream == null)
 				return 1;
-			byte audioFrame[] = new byte[0x210]; //528
-			int i = 0;
-			int j = 528;
-			double f = 0;
-			lpi.SetStatus(0, (new StringBuffer()).append("Downloading File: ").append(url.toString()).toString());
+			byte audioFrame[] = new byte[528];
+			int filled = 0;
+			int room = 528;
+			double progress = 0;
+			lpi.SetStatus(0, "Downloading File: " + url);
 			lpi.SetStatus(1, "Please wait...");
 			lpi.SetProgress(0.0D);
 			do
@@ -209,26 +208,25 @@ public class LDictation
 					}
 					return 2;
 				}
-				int j1 = -1;
+				int read = -1;
 				try
 				{
-					// read may return fewer bytes than asked. i counts the bytes already in the
-					// block and j the room left in it.
-					j1 = stream.read(audioFrame, i, j);
+					// read may return fewer bytes than asked. filled counts the bytes already in
+					// the block and room the room left in it.
+					read = stream.read(audioFrame, filled, room);
 				}
 				catch(IOException _ex)
 				{
 					try { stream.close(); } catch(IOException e) { }
 					return 1;
 				}
-				if(j1 < 0)
+				if(read < 0)
 				{
 					// At end of stream, a partial block is zero-padded to the full 528 bytes, so
 					// every cut holds 16 frames.
-					if(i > 0)
+					if(filled > 0)
 					{
-						int tmpCount5 = audioFrame.length;
-						Arrays.fill(audioFrame, i, tmpCount5, (byte)0);
+						Arrays.fill(audioFrame, filled, audioFrame.length, (byte)0);
 						LDictationAudioCut cut = new LDictationAudioCut(audioFrame, audioFrame.length);
 						dictTo.GetAudioCuts().add(cut);
 					}
@@ -242,17 +240,17 @@ public class LDictation
 					}
 					return 0;
 				}
-				i += j1;
-				j = 528 - i;
-				if(i >= 528)
+				filled += read;
+				room = 528 - filled;
+				if(filled >= 528)
 				{
 					// Progress rises by 0.001 for each full block.
-					f += 0.001;
-					lpi.SetProgress(f);
+					progress += 0.001;
+					lpi.SetProgress(progress);
 					LDictationAudioCut cut = new LDictationAudioCut(audioFrame, 528);
 					dictTo.GetAudioCuts().add(cut);
-					i = 0;
-					j = 528;
+					filled = 0;
+					room = 528;
 				}
 			} while(true);
 		}
@@ -283,9 +281,9 @@ public class LDictation
 	/**
 	 * The list is stored by reference; later changes through either holder affect both.
 	 */
-	public void SetAudioCuts(List arg)
+	public void SetAudioCuts(List audioCuts)
 	{
-		lAudioCuts = arg;
+		lAudioCuts = audioCuts;
 	}
 
 	/**
@@ -315,7 +313,7 @@ public class LDictation
 		return new LGSMAudioSource(lAudioCuts);
 	}
 
-	public LSoundSink OpenSink(LSoundTime time, int i)
+	public LSoundSink OpenSink(LSoundTime time, int recordMode)
 	{
 		return new LDictationAudioSink(lAudioCuts, time);
 	}
