@@ -40,7 +40,7 @@ class AudioCutListFrameReader
 			currentGSMFrame = cut.GetStartSample() / 160;
 		}
 		// Each GSM frame is 33 bytes and covers 160 samples, so frame n starts at byte n * 33.
-		System.arraycopy(((LDictationAudioCut) (cut)).Buffer, currentGSMFrame * 33, dest, 0, 33);
+		System.arraycopy(cut.Buffer, currentGSMFrame * 33, dest, 0, 33);
 		currentGSMFrame++;
 		pos += 160;
 		return true;

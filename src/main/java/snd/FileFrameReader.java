@@ -21,10 +21,10 @@ class FileFrameReader
 		{
 			is = new FileInputStream(file);
 		}
-		catch(FileNotFoundException filenotfoundexception)
+		catch(FileNotFoundException e)
 		{
 			// the caller is told that the file cannot be read
-			throw new UncheckedIOException(filenotfoundexception);
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -35,7 +35,7 @@ class FileFrameReader
 		{
 			frameSize = is.read(dest);
 		}
-		catch(IOException ioexception) { }
+		catch(IOException e) { }
 		// Any short read, including end of stream (-1), ends reading. The stream is closed and
 		// false is returned.
 		if(frameSize < 33)
@@ -44,7 +44,7 @@ class FileFrameReader
 			{
 				is.close();
 			}
-			catch(IOException ioexception1) { }
+			catch(IOException e) { }
 			return false;
 		} else
 		{
@@ -54,17 +54,17 @@ class FileFrameReader
 		}
 	}
 
-	// Reopens the file at the frame holding sample i.
-	public void Seek(int i)
+	// Reopens the file at the frame holding sample.
+	public void Seek(int sample)
 	{
-		pos = i / 160 * 160;
+		pos = sample / 160 * 160;
 		try
 		{
 			is.close();
 			is = new FileInputStream(file);
 			is.skip(pos / 160 * 33L);
 		}
-		catch(IOException ioexception) { }
+		catch(IOException e) { }
 	}
 
 	public int GetPositionSample()

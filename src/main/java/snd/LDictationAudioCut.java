@@ -22,9 +22,7 @@ public class LDictationAudioCut
 	 */
 	LDictationAudioCut(LDictationAudioCut cut, int uPos)
 	{
-		int gsmframe = uPos / 160;
-		int offset = (gsmframe * 33) / 33;
-		uPos = offset * 160;
+		uPos = uPos / 160 * 160;
 		Buffer = cut.Buffer;
 		uStartSample = uPos;
 		uEndSample = cut.uEndSample;

@@ -77,8 +77,8 @@ public class LDictationAudioSink extends LSoundSink
 			LDictationAudioCut tail = new LDictationAudioCut(c, currentSample);
 			audioCuts.add(++currentIndex, tail);
 		}
-		LDictationAudioCut pcm = new LDictationAudioCut(gsm, gsmBytes);
-		audioCuts.add(currentIndex, pcm);
+		LDictationAudioCut cut = new LDictationAudioCut(gsm, gsmBytes);
+		audioCuts.add(currentIndex, cut);
 		currentSample = 0;
 		// The index now points at the tail, so the next block is inserted before it as well.
 		currentIndex++;
