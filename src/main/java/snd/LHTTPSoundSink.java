@@ -71,25 +71,25 @@ public class LHTTPSoundSink extends LSoundSink
 		result = new byte[33];
 	}
 
-	public void Write(short ai[], int iSize, int iNumSamples)
+	public void Write(short data[], int iOffset, int iNumSamples)
 	{
 		// The position advances by the full count before any encoding happens.
 		this.sPosition += iNumSamples;
 
-		int iEnd = iSize + iNumSamples;
+		int iEnd = iOffset + iNumSamples;
 		
 		do 
 		{
-			int todo = iEnd - iSize;
+			int todo = iEnd - iOffset;
 			// Samples fill a 160-sample buffer until all are used; a partial frame stays there
 			// for the next call. Each full buffer is encoded to 33 GSM bytes and flushed at once.
 			int space = 160 - iSourcePosition;
 			if(space > todo) space = todo;
 
-			System.arraycopy(ai, iSize, src, iSourcePosition, space);
+			System.arraycopy(data, iOffset, src, iSourcePosition, space);
 
 			iSourcePosition += space;
-			iSize += space;
+			iOffset += space;
 			if(iSourcePosition >= 160)
 			{
 				encoder.encode(src, result);
@@ -104,7 +104,7 @@ public class LHTTPSoundSink extends LSoundSink
 				iSourcePosition = 0;
 			}
 		} 
-		while(iSize < iEnd);
+		while(iOffset < iEnd);
 	}
 
 	public void Close()

@@ -76,8 +76,7 @@ public class LHTTPSoundSource extends LSoundSource
 				socket.setTrafficClass(16);
 			
 			os = socket.getOutputStream();
-			byte request[] = new byte[128];
-			request = ("GET " + path + " HTTP/1.0\r\n").getBytes();
+			byte request[] = ("GET " + path + " HTTP/1.0\r\n").getBytes();
 			os.write(request);
 
 			request = ("Host: " + host + "\r\n").getBytes();
