@@ -37,7 +37,7 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 	 * target.
 	 */
 	private LSoundPlayerNotify spNotify;
-	private LPannedSoundPlayer.LSoundPlayerEventHandler speh;
+	private LSoundPlayerEventHandler speh;
 
 // =============================================================================================================
 
@@ -81,7 +81,7 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 	 * Ring of BBSIZE entries pairing written time with position and peak level. An entry is
 	 * released once the line's playback reaches it.
 	 */
-	private LPannedSoundPlayer.LSoundPlayerBackBuffer[] BBArray;
+	private LSoundPlayerBackBuffer[] BBArray;
 
 // =============================================================================================================
 
@@ -99,7 +99,7 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 		line = null;
 		lssSource = null;
 		spNotify = this;
-		speh = new LPannedSoundPlayer.LSoundPlayerEventHandler(this);
+		speh = new LSoundPlayerEventHandler(this);
 		dbmc = new LDBMC(1);
 
 		sPosition = 0;
@@ -112,9 +112,9 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 
 		this.bSkipLag = bSkipLag;
 
-		BBArray = new LPannedSoundPlayer.LSoundPlayerBackBuffer[BBSIZE];
+		BBArray = new LSoundPlayerBackBuffer[BBSIZE];
 		for (int i = 0; i < BBSIZE; i++) {
-			BBArray[i] = new LPannedSoundPlayer.LSoundPlayerBackBuffer();
+			BBArray[i] = new LSoundPlayerBackBuffer();
 			BBArray[i].dbmc = new LDBMC(1);
 		}
 	}
@@ -264,10 +264,7 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 		// TODO check where original plays too fast....
 
 		// TODO move to LThread.util?
-		boolean bJavaBad = false;
-		{
-			bJavaBad = LJavaVersion.isVersionLessThan("1.5.0");
-		}
+		boolean bJavaBad = LJavaVersion.isVersionLessThan("1.5.0");
 
 		boolean bIsMac = System.getProperty("os.name").startsWith("Mac");
 
@@ -293,8 +290,8 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 		byte[] buf = new byte[sbuf.length * 4];
 		short[] sbuf2 = new short[sbuf.length * 2];
 
-		long slavl = 0; // remainder of the sample to ms conversion
-		long slavl2 = 0;
+		long lRemainder = 0; // remainder of the sample to ms conversion
+		long lWrittenMS = 0;
 		int bbputi = 0;
 		int bbgeti = 0;
 
@@ -307,7 +304,7 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 		while (!IsInterrupted()) {
 			// TODO find timing bug!
 
-			int iRelevantMS = 0;
+			int iRelevantSamples = 0;
 			// TODO check if endsample <= pos ever occurs...
 			int iRemainSamples = lssSource.GetEndSample() - lssSource.GetPositionSample();
 
@@ -349,11 +346,11 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 					}
 				}
 
-				// iRelevantMS holds a sample count, at most sReadSize.
+				// at most sReadSize
 				if (iRemainSamples > sReadSize) {
-					iRelevantMS = sReadSize;
+					iRelevantSamples = sReadSize;
 				} else {
-					iRelevantMS = iRemainSamples;
+					iRelevantSamples = iRemainSamples;
 				}
 
 				lssSource.Read(sbuf, 0, sbuf.length);
@@ -363,7 +360,7 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 				// Consumes one pan byte per whole frame in the block; for example, 800 samples
 				// take 5 bytes. Their average sets the pan for the whole block; a block shorter
 				// than a frame is played centred.
-				for (iPanCount = 0; iPanCount < iRelevantMS / PCM_FRAME_SIZE; iPanCount++) {
+				for (iPanCount = 0; iPanCount < iRelevantSamples / PCM_FRAME_SIZE; iPanCount++) {
 					iPan += lssSource.GetPanByte();
 				}
 				LSoundBase.MonoToStereoWithPanning(sbuf, sbuf2, iPanCount > 0 ? iPan / iPanCount : 0);
@@ -379,15 +376,14 @@ public class LPannedSoundPlayer extends LSoundPlayer implements LSoundPlayerNoti
 				// Converts samples to whole milliseconds and carries the remainder, so time does
 				// not drift. At 44100 Hz, 1000 samples add 1000000 / 44100 = 22 ms and keep 29800
 				// for the next block.
-				slavl += iRelevantMS * 1000;
-				slavl2 += slavl / GetSampleRate();
-				slavl = slavl % GetSampleRate();
+				lRemainder += iRelevantSamples * 1000;
+				lWrittenMS += lRemainder / GetSampleRate();
+				lRemainder = lRemainder % GetSampleRate();
 
-				BBArray[bbputi].iBufferTime = slavl2;
+				BBArray[bbputi].iBufferTime = lWrittenMS;
 				BBArray[bbputi].sPosition = lssSource.GetPositionSample();
 
-				short sGetBufferPeak = LSoundBase.GetBufferPeak(sbuf, 0, iRelevantMS);
-				BBArray[bbputi].dbmc.opindex(0).SetLinShort(sGetBufferPeak);
+				BBArray[bbputi].dbmc.opindex(0).SetLinShort(LSoundBase.GetBufferPeak(sbuf, 0, iRelevantSamples));
 
 				if (bbputi + 1 >= BBSIZE) {
 					bbputi = 0;

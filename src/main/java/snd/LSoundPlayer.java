@@ -36,7 +36,7 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify {
 	 * Falls back to this player, whose spntf methods do nothing. InvalidateNotify restores that.
 	 */
 	private LSoundPlayerNotify spNotify;
-	private LSoundPlayer.LSoundPlayerEventHandler speh;
+	private LSoundPlayerEventHandler speh;
 
 // =============================================================================================================
 
@@ -79,7 +79,7 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify {
 	/**
 	 * Ring of BBSIZE entries released as the line's playback time reaches them.
 	 */
-	private LSoundPlayer.LSoundPlayerBackBuffer[] BBArray;
+	private LSoundPlayerBackBuffer[] BBArray;
 
 // =============================================================================================================
 
@@ -97,7 +97,7 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify {
 		line = null;
 		lssSource = null;
 		spNotify = this;
-		speh = new LSoundPlayer.LSoundPlayerEventHandler(this);
+		speh = new LSoundPlayerEventHandler(this);
 		dbmc = new LDBMC(1);
 
 		sPosition = 0;
@@ -110,9 +110,9 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify {
 
 		this.bSkipLag = bSkipLag;
 
-		BBArray = new LSoundPlayer.LSoundPlayerBackBuffer[BBSIZE];
+		BBArray = new LSoundPlayerBackBuffer[BBSIZE];
 		for (int i = 0; i < BBSIZE; i++) {
-			BBArray[i] = new LSoundPlayer.LSoundPlayerBackBuffer();
+			BBArray[i] = new LSoundPlayerBackBuffer();
 			BBArray[i].dbmc = new LDBMC(1);
 		}
 	}
@@ -260,10 +260,7 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify {
 		// TODO check where original plays too fast....
 
 		// TODO move to LThread.util?
-		boolean bJavaBad = false;
-		{
-			bJavaBad = LJavaVersion.isVersionLessThan("1.5.0");
-		}
+		boolean bJavaBad = LJavaVersion.isVersionLessThan("1.5.0");
 
 		boolean bIsMac = System.getProperty("os.name").startsWith("Mac");
 
@@ -287,8 +284,8 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify {
 		// Two bytes per 16 bit sample.
 		byte[] buf = new byte[sbuf.length * 2];
 
-		long slavl = 0; // remainder of the sample to ms conversion
-		long slavl2 = 0;
+		long lRemainder = 0; // remainder of the sample to ms conversion
+		long lWrittenMS = 0;
 		int bbputi = 0;
 		int bbgeti = 0;
 
@@ -300,7 +297,7 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify {
 		while (!IsInterrupted()) {
 			// TODO find timing bug!
 
-			int iRelevantMS = 0;
+			int iRelevantSamples = 0;
 			// TODO check if endsample <= pos ever occurs...
 			int iRemainSamples = lssSource.GetEndSample() - lssSource.GetPositionSample();
 
@@ -335,19 +332,19 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify {
 					}
 				}
 
-				// iRelevantMS is a sample count, capped at sReadSize.
+				// capped at sReadSize
 				if (iRemainSamples > sReadSize) {
-					iRelevantMS = sReadSize;
+					iRelevantSamples = sReadSize;
 				} else {
-					iRelevantMS = iRemainSamples;
+					iRelevantSamples = iRemainSamples;
 				}
 
-				lssSource.Read(sbuf, 0, iRelevantMS);
+				lssSource.Read(sbuf, 0, iRelevantSamples);
 
-				LSoundBase.ShortArray2ByteArray(sbuf, buf, iRelevantMS);
+				LSoundBase.ShortArray2ByteArray(sbuf, buf, iRelevantSamples);
 
 				// The byte count is twice the number of samples read.
-				line.write(buf, 0, iRelevantMS * 2);
+				line.write(buf, 0, iRelevantSamples * 2);
 
 				// Every second block is followed by a 20 ms sleep.
 				if (c == 0) {
@@ -355,19 +352,18 @@ public class LSoundPlayer extends LThread implements LSoundPlayerNotify {
 				}
 				c = c == 0 ? 1 : 0;
 
-				// Whole milliseconds go to slavl2 and the remainder stays in slavl. At 8000 Hz,
-				// 800 mono samples give 800000 / 8000 = 100 ms with nothing carried; the samples of
-				// all channels of a frame count once.
-				slavl += iRelevantMS * 1000 / lssSource.GetChannels();
-				slavl2 += slavl / GetSampleRate();
-				slavl = slavl % GetSampleRate();
+				// Whole milliseconds go to lWrittenMS and the remainder stays in lRemainder. At
+				// 8000 Hz, 800 mono samples give 800000 / 8000 = 100 ms with nothing carried; the
+				// samples of all channels of a frame count once.
+				lRemainder += iRelevantSamples * 1000 / lssSource.GetChannels();
+				lWrittenMS += lRemainder / GetSampleRate();
+				lRemainder = lRemainder % GetSampleRate();
 
 				// The entry is due once the line has played up to this block's end.
-				BBArray[bbputi].iBufferTime = slavl2;
+				BBArray[bbputi].iBufferTime = lWrittenMS;
 				BBArray[bbputi].sPosition = lssSource.GetPositionSample();
 
-				short sGetBufferPeak = LSoundBase.GetBufferPeak(sbuf, 0, iRelevantMS);
-				BBArray[bbputi].dbmc.opindex(0).SetLinShort(sGetBufferPeak);
+				BBArray[bbputi].dbmc.opindex(0).SetLinShort(LSoundBase.GetBufferPeak(sbuf, 0, iRelevantSamples));
 
 				if (bbputi + 1 >= BBSIZE) {
 					bbputi = 0;
