@@ -140,7 +140,7 @@ public class LSoundRecorder extends LThread implements LSoundRecorderNotify
 
             if( afTmp.getSampleRate() > fSoundSinkSampleRate )
             {
-                afs = new AudioFormat((float)afTmp.getSampleRate(), 16, lss.GetChannels(), true, true);
+                afs = new AudioFormat(afTmp.getSampleRate(), 16, lss.GetChannels(), true, true);
                 DataLine.Info info = new DataLine.Info( TargetDataLine.class, afs );
 
                 try
@@ -214,9 +214,9 @@ public class LSoundRecorder extends LThread implements LSoundRecorderNotify
         }
 
         sPosition = lss.GetPositionSample();
-        AudioFormat whatframe = new AudioFormat((float)iSampleRate, 16, lss.GetChannels(), true, true);
+        AudioFormat format = new AudioFormat(iSampleRate, 16, lss.GetChannels(), true, true);
 
-        DataLine.Info info = new DataLine.Info( TargetDataLine.class, whatframe );
+        DataLine.Info info = new DataLine.Info( TargetDataLine.class, format );
 
         try
         {
@@ -228,7 +228,7 @@ public class LSoundRecorder extends LThread implements LSoundRecorderNotify
             else
             {
                 line = (TargetDataLine)AudioSystem.getLine(info);
-                line.open( whatframe );
+                line.open( format );
             }
         }
         // the sink's sample rate is not supported, look for another one
@@ -315,8 +315,7 @@ public class LSoundRecorder extends LThread implements LSoundRecorderNotify
             );
             iSampleRate = lss.GetSampleRate(); // convert to the sink's rate so the next section of code works as expected
             AudioInputStream ais = new AudioInputStream( line );
-            AudioInputStream aosrc = new SampleRateConversionProvider().getAudioInputStream( destformat, ais );
-            is = aosrc;
+            is = new SampleRateConversionProvider().getAudioInputStream( destformat, ais );
         }
 
         // calc the samples we're going to do at a time
@@ -406,7 +405,7 @@ public class LSoundRecorder extends LThread implements LSoundRecorderNotify
 
 
     // dummy notifier
-    public void srntfRecord( int iSampleRate ){}
+    public void srntfRecord( int sPosition ){}
 
     // dummy notifier
     public void srntfStop( int dwContext ){}

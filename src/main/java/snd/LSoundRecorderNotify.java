@@ -4,7 +4,7 @@ package snd;
 public interface LSoundRecorderNotify
 {
     // recording started
-    public void srntfRecord( int iSampleRate );
+    public void srntfRecord( int sPosition );
 
     // recording stopped (on all kind of stop)
     public void srntfStop( int dwContext );

@@ -29,9 +29,9 @@ public class LSoundTime implements Comparable
 
   private int st;
 
-  public LSoundTime( int a32 )
+  public LSoundTime( int ms )
   {
-    st = a32;
+    st = ms;
   }
 
   public LSoundTime( double sec )
@@ -46,13 +46,13 @@ public class LSoundTime implements Comparable
 
   public int compareTo( Object o )
   {
-    LSoundTime sr = (LSoundTime)o;
+    LSoundTime lst = (LSoundTime)o;
 
-    if( isLessThan( sr ) )
+    if( isLessThan( lst ) )
     {
       return -1;
     }
-    else if( isGreaterThan(sr) )
+    else if( isGreaterThan(lst) )
     {
       return 1;
     }
@@ -83,9 +83,9 @@ public class LSoundTime implements Comparable
     }
   }
 
-  public void Set( int a32 )
+  public void Set( int ms )
   {
-    st = a32;
+    st = ms;
   }
 
   public void Set( LSoundTime lst )
@@ -98,42 +98,42 @@ public class LSoundTime implements Comparable
     return st;
   }
 
-  public LSoundTime Add( LSoundTime sr )
+  public LSoundTime Add( LSoundTime lst )
   {
-    st += sr.st;
+    st += lst.st;
     return this;
   }
 
-  public boolean isGreaterThan( int a32 )
+  public boolean isGreaterThan( int ms )
   {
-    if( st > a32 )
+    if( st > ms )
     {
       return true;
     }
     return false;
   }
 
-  public boolean isGreaterThan( LSoundTime sr )
+  public boolean isGreaterThan( LSoundTime lst )
   {
-    if( st > sr.st )
+    if( st > lst.st )
     {
       return true;
     }
     return false;
   }
 
-  public boolean isLessThan( int a32 )
+  public boolean isLessThan( int ms )
   {
-    if( st < a32 )
+    if( st < ms )
     {
       return true;
     }
     return false;
   }
 
-  public boolean isLessThan( LSoundTime sr )
+  public boolean isLessThan( LSoundTime lst )
   {
-    if( st < sr.st )
+    if( st < lst.st )
     {
       return true;
     }
@@ -152,7 +152,7 @@ public class LSoundTime implements Comparable
 
   void SetSeconds( int s )
   {
-    st = (int)(s * 1000);
+    st = s * 1000;
   }
 
   public double GetSeconds()
@@ -192,7 +192,7 @@ public class LSoundTime implements Comparable
     int iMins = (int)((fRunTime / 60) % 60);
     int iSecs = (int)((fRunTime / 1) % 60);
 
-    NumberFormat nf = (DecimalFormat)NumberFormat.getInstance(Locale.ENGLISH);
+    NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);
     ((DecimalFormat)nf).applyPattern("#,#00");
     return nf.format(iHrs)+":"+nf.format(iMins)+":"+nf.format(iSecs);
   }
