@@ -15,17 +15,17 @@ public class LUtil
     {
     }
 
-    public static final int Bytes2Samples(int i) 
+    public static final int Bytes2Samples(int bytes) 
     {
     	// 33 bytes per frame hold 160 samples, so 66 bytes give 320. The division comes first, so
     	// partial frames are dropped.
-    	return i / 33 * 160;
+    	return bytes / 33 * 160;
     }
 
-    public static final int Samples2Bytes(int i) 
+    public static final int Samples2Bytes(int samples) 
     {
     	// 320 samples give 66 bytes.
-    	return i / 160 * 33;
+    	return samples / 160 * 33;
     }
 
     /**
@@ -58,14 +58,14 @@ public class LUtil
         remainder = data.length % cutBytes;
         if(remainder != 0)
         {
-			int newFrames = remainder / 33;
+			int tailFrames = remainder / 33;
 			// A tail shorter than one frame is dropped.
-			if( newFrames < 1 )
+			if( tailFrames < 1 )
 				return;
-			int cutBytes2 = newFrames * 33;
-            cut = new byte[cutBytes2];
-            System.arraycopy(data, fullCuts * cutBytes, cut, 0, cutBytes2);
-			list.add(new LDictationAudioCut(cut, cutBytes2));
+			int tailBytes = tailFrames * 33;
+            cut = new byte[tailBytes];
+            System.arraycopy(data, fullCuts * cutBytes, cut, 0, tailBytes);
+			list.add(new LDictationAudioCut(cut, tailBytes));
         }
     }
 

@@ -65,10 +65,10 @@ public class LAboutBox
 			JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 			buttonPanel.add(button);
 			
-			Container dcc = dialog.getContentPane();
-			dcc.setLayout(new BorderLayout());
-			dcc.add(imagePanel, BorderLayout.NORTH);
-			dcc.add(buttonPanel, BorderLayout.SOUTH);
+			Container contentPane = dialog.getContentPane();
+			contentPane.setLayout(new BorderLayout());
+			contentPane.add(imagePanel, BorderLayout.NORTH);
+			contentPane.add(buttonPanel, BorderLayout.SOUTH);
 
 			dialog.pack();
 			dialog.setResizable(false);

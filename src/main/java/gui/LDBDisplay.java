@@ -67,13 +67,13 @@ public class LDBDisplay extends JPanel
 		g.drawImage(image, 0, 0, null, null);
 		
 		// With 2 channels: 25 / 2 - 3 = 9 pixels per bar.
-		int heightPerBar = iDBHeight / nChans - ((nChans * 1) + 1);
+		int heightPerBar = iDBHeight / nChans - (nChans + 1);
 		
 		// create blackness
 		g.setColor(Color.black);
 		for( int i = 0; i < nChans; i++ ) {
 			// cover the part of the bar above the current level
-			int startX = (int) (((float)(iDB[i] + 36) * (float)(iDBWidth / (float)48)));
+			int startX = (int) ((iDB[i] + 36) * (iDBWidth / 48f));
 			int rectWidth = iDBWidth - startX;
 			g.fillRect(startX, i * heightPerBar + 1, rectWidth, heightPerBar);
 		}

@@ -57,8 +57,7 @@ public class LImageDisplayer extends JComponent
 	 */
 	public LImageDisplayer(JApplet applet, String fileName) 
 	{	
-    	int nContSize = 1000; // Bytes
-		byte byte_content[] = new byte[ nContSize ];
+		byte byte_content[] = null;
 		int nResult = 0;
     	
     	BufferedInputStream in = new BufferedInputStream( applet.getClass().getResourceAsStream(fileName) );
@@ -79,9 +78,6 @@ public class LImageDisplayer extends JComponent
             
 			Toolkit toolkit = Toolkit.getDefaultToolkit();
 			img = toolkit.createImage(byte_content);
-            if( img != null )
-            {
-            }
         }
 	}
 

@@ -123,7 +123,6 @@ public class LProcessDialog implements LProcessInterface {
 				return false;
 				
 			// Get the event from queue
-			evt = null;
 			try {
 				evt = eq.getNextEvent();
 			} catch (InterruptedException ex) {
