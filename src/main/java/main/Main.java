@@ -147,7 +147,7 @@ public class Main extends LMainWindow implements MouseListener, LSoundPlayerNoti
     // Initialize sound engine    
     String skipLagParam = getParameter("SKIP_LAG");
     // Only "true", in any case, enables lag skipping; a missing parameter means false.
-    boolean skipLag = (skipLagParam!=null && skipLagParam.equalsIgnoreCase("true")) ? true : false;
+    boolean skipLag = skipLagParam!=null && skipLagParam.equalsIgnoreCase("true");
     // A null download or upload URL disables the player or recorder respectively.
     engine = new MainEngine(this,this,getParameter("AUDIO_DOWNLOAD_URL"),
     					getParameter("AUDIO_UPLOAD_URL"), skipLag);
@@ -236,7 +236,7 @@ public class Main extends LMainWindow implements MouseListener, LSoundPlayerNoti
   //--------------------------------------------------------------------------------
   // stateChanged
 	@Override
-	public void stateChanged(ChangeEvent arg0) {
+	public void stateChanged(ChangeEvent e) {
 	}
 
 	//--------------------------------------------------------------------------------

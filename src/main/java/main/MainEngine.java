@@ -34,14 +34,9 @@ class MainEngine {
 			this.sp.SetNotify(spNotify);
 			this.downloadURL = downloadURL;
 		}
-		else
-		  this.downloadURL = null;
 		
 		// Upload URL
-		if (uploadURL!=null)
-			this.uploadURL = uploadURL;
-		else
-		  this.uploadURL = null;
+		this.uploadURL = uploadURL;
 	}
 
 	//--------------------------------------------------------------------------------
